@@ -103,21 +103,48 @@ public class HealthUtils {
     }
 
     /**
-     * Not implemented; always returns {@code null}.
+     * Preserves the class codes of this JVM, which depend on the order in which its Health classes registered, so that
+     * another JVM can {@link #restoreClassCodecs(String) restore} them and decode this JVM's blueprints.
      *
-     * @return {@code null}
+     * @return memento holding the health class and category class codecs.
      */
     public static String preserveClassCodecs() {
-        return null;
+        synchronized (REGISTERED) {
+            List<String> codecs = new ArrayList<String>();
+            codecs.add(HEALTH_CLASS_CODEC.toEncodedString());
+            codecs.add(CAT_CLASS_CODEC.toEncodedString());
+            return CodecUtils.encodeStringList(codecs);
+        }
     }
 
     /**
-     * Not implemented; does nothing.
+     * Makes the class codecs use the codes of a {@link #preserveClassCodecs() preserved} memento from then on, so that
+     * blueprints of the JVM that preserved it decode here. Classes registered before or after this call get the codes that
+     * the memento holds for their names; others get the next free codes.
      *
-     * @param memento ignored
+     * @param memento from {@link #preserveClassCodecs()}.
      */
     public static void restoreClassCodecs(String memento) {
+        String[] codecs = CodecUtils.decodeStringArray(memento);
+        if (codecs.length != 2) {
+            throw new IllegalArgumentException("Malformed class codecs memento: " + memento);
+        }
+        synchronized (REGISTERED) {
+            HEALTH_CLASS_CODEC.restore(codecs[0]);
+            CAT_CLASS_CODEC.restore(codecs[1]);
 
+            // Classes registered already are filed again under their restored codes.
+            LOOKUP_HEALTH_CLASS_FROM_CODE.clear();
+            for (Class<? extends Health<?>> healthClass : REGISTERED) {
+                HEALTH_CLASS_CODEC.add(healthClass.getName());
+                LOOKUP_HEALTH_CLASS_FROM_CODE.put(HEALTH_CLASS_CODEC.encode(healthClass.getName()), healthClass);
+            }
+            LOOKUP_CAT_CONSTANTS_CODEC_FROM_CODE.clear();
+            for (Map.Entry<Class<? extends Enum<?>>, StringCodec> entry : LOOKUP_CAT_CONSTANTS_CODEC_FROM_CLASS.entrySet()) {
+                CAT_CLASS_CODEC.add(entry.getKey().getName());
+                LOOKUP_CAT_CONSTANTS_CODEC_FROM_CODE.put(CAT_CLASS_CODEC.encode(entry.getKey().getName()), entry.getValue());
+            }
+        }
     }
 
     /**
@@ -182,7 +209,7 @@ public class HealthUtils {
             Enum<?> category = entry.getKey();
             State state = entry.getValue();
 
-            String fullConstName = category.toString();
+            String fullConstName = category.name();
             String encCatConst = catConstantsCodec.encode(fullConstName);
             entries.add(encCatConst);
 
