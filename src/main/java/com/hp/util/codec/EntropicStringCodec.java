@@ -20,7 +20,7 @@ public class EntropicStringCodec implements StringCodec, Encodable {
      *
      * @param s string to add.
      */
-    public synchronized void add(String s) {
+    public void add(String s) {
         if (!codes.containsKey(s)) {
             String code = Integer.toString(codes.size(), Character.MAX_RADIX);
             codes.put(s, code);
@@ -29,12 +29,12 @@ public class EntropicStringCodec implements StringCodec, Encodable {
     }
 
     @Override
-    public synchronized String encode(String s) {
+    public String encode(String s) {
         return codes.get(s);
     }
 
     @Override
-    public synchronized String decode(String code) {
+    public String decode(String code) {
         return strings.get(code);
     }
 
@@ -42,7 +42,7 @@ public class EntropicStringCodec implements StringCodec, Encodable {
      * @return the held strings in code order; {@link #restore(String)} takes it back.
      */
     @Override
-    public synchronized String toEncodedString() {
+    public String toEncodedString() {
         return CodecUtils.encodeStringList(new ArrayList<String>(codes.keySet()));
     }
 
@@ -51,7 +51,7 @@ public class EntropicStringCodec implements StringCodec, Encodable {
      *
      * @param encoded from {@link #toEncodedString()}.
      */
-    public synchronized void restore(String encoded) {
+    public void restore(String encoded) {
         String[] restored = CodecUtils.decodeStringArray(encoded);
         codes.clear();
         strings.clear();

@@ -6,7 +6,6 @@ import org.junit.Test;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -101,6 +100,6 @@ public class HealthTest {
         assertNotEquals(warning, twin);
         twin.setState(Part.FAN, State.NORMAL);
         twin.setTimestamp(warning.getTimestamp() + 1);
-        assertFalse(warning.equals(twin));
+        assertNotEquals(warning, twin);
     }
 }
