@@ -22,7 +22,7 @@ public class HealthUtils {
     private static final StringCodec STATE_CODEC = CodecFactory.createCodecForEnumNames(State.class);
     /**
      * Holds each concrete Health class once; register synchronizes on it while filling all lookup
-     * tables.
+     * tables, and encode and decode while reading them.
      */
     private static final Set<Class<? extends Health<?>>> REGISTERED = new HashSet<Class<? extends Health<?>>>();
 
@@ -161,14 +161,16 @@ public class HealthUtils {
 
         pieces.add(MAGIC_TAG);
 
-        String encFlavor = encodeFlavor(health);
-        pieces.add(encFlavor);
+        synchronized (REGISTERED) {
+            String encFlavor = encodeFlavor(health);
+            pieces.add(encFlavor);
 
-        String encCatClass = encodeCategory(health.getCategoryEnumClass());
-        pieces.add(encCatClass);
+            String encCatClass = encodeCategory(health.getCategoryEnumClass());
+            pieces.add(encCatClass);
 
-        String encMap = encodeComponentsMap(health);
-        pieces.add(encMap);
+            String encMap = encodeComponentsMap(health);
+            pieces.add(encMap);
+        }
 
         String encAgg = encodeState(health.getAggregateState());
         pieces.add(encAgg);
@@ -263,7 +265,10 @@ public class HealthUtils {
             throw panic(flavorCode, "bad flavor code");
         }
 
-        StringCodec constCodec = LOOKUP_CAT_CONSTANTS_CODEC_FROM_CODE.get(catClassCode);
+        StringCodec constCodec;
+        synchronized (REGISTERED) {
+            constCodec = LOOKUP_CAT_CONSTANTS_CODEC_FROM_CODE.get(catClassCode);
+        }
         if (constCodec == null) {
             throw panic(catClassCode, "bad cat class code");
         }
@@ -330,7 +335,10 @@ public class HealthUtils {
 
     @SuppressWarnings("unchecked")
     private static <C extends Enum<C>> Health<C> createHealthFromFlavorCode(String flavorCode) {
-        Class<? extends Health<?>> healthClass = LOOKUP_HEALTH_CLASS_FROM_CODE.get(flavorCode);
+        Class<? extends Health<?>> healthClass;
+        synchronized (REGISTERED) {
+            healthClass = LOOKUP_HEALTH_CLASS_FROM_CODE.get(flavorCode);
+        }
         if (healthClass == null) {
             throw panic(flavorCode, "unmapped flavor code");
         }
