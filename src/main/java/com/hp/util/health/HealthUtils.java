@@ -84,10 +84,10 @@ public class HealthUtils {
 
             String hcName = healthClass.getName();
             HEALTH_CLASS_CODEC.add(hcName);
-            String hcc = HEALTH_CLASS_CODEC.encode(hcName);
+            String flavorCode = HEALTH_CLASS_CODEC.encode(hcName);
             // The flavor code obtained here is the key decode uses to find the class to
             // instantiate.
-            LOOKUP_HEALTH_CLASS_FROM_CODE.put(hcc, healthClass);
+            LOOKUP_HEALTH_CLASS_FROM_CODE.put(flavorCode, healthClass);
 
             // build out cat class tables (really just two)
 
@@ -97,8 +97,8 @@ public class HealthUtils {
             // by class code for decoding.
             StringCodec catCodec = CodecFactory.createCodecForEnumNames(categoryEnumClass);
             LOOKUP_CAT_CONSTANTS_CODEC_FROM_CLASS.put(categoryEnumClass, catCodec);
-            String cccc = CAT_CLASS_CODEC.encode(cecName);
-            LOOKUP_CAT_CONSTANTS_CODEC_FROM_CODE.put(cccc, catCodec);
+            String catClassCode = CAT_CLASS_CODEC.encode(cecName);
+            LOOKUP_CAT_CONSTANTS_CODEC_FROM_CODE.put(catClassCode, catCodec);
         }
     }
 
@@ -223,8 +223,8 @@ public class HealthUtils {
     }
 
     private static String encodeState(State state) {
-        String sharedID = state.toString(); // e.g. "NOT_APPLICABLE"
-        return STATE_CODEC.encode(sharedID); // e.g. "QnxvODpRaDIzF0BWh5qnRcS7"
+        String fullConstName = state.toString(); // e.g. "NOT_APPLICABLE"
+        return STATE_CODEC.encode(fullConstName); // e.g. "QnxvODpRaDIzF0BWh5qnRcS7"
     }
 
     /**
