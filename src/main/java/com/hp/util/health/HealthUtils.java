@@ -179,9 +179,7 @@ public class HealthUtils {
         String encTs = Long.toString(health.getTimestamp()); // no encoding needed
         pieces.add(encTs);
 
-        String blueprint = CodecUtils.encodeStringList(pieces);
-
-        return blueprint;
+        return CodecUtils.encodeStringList(pieces);
     }
 
     private static String encodeFlavor(Health<? extends Enum<?>> health) {
@@ -329,8 +327,7 @@ public class HealthUtils {
 
     private static State decodeState(String encStateConst) {
         String fullConstName = STATE_CODEC.decode(encStateConst);
-        State state = EnumUtils.getEnumByName(State.class, fullConstName);
-        return state;
+        return EnumUtils.getEnumByName(State.class, fullConstName);
     }
 
     @SuppressWarnings("unchecked")
@@ -344,8 +341,7 @@ public class HealthUtils {
         }
 
         try {
-            Object h = healthClass.newInstance();
-            return (Health<C>) h;
+            return (Health<C>) healthClass.newInstance();
         } catch (ClassCastException e) {
             throw panic(healthClass.getName(), "not a Health subclass");
         } catch (InstantiationException e) {
